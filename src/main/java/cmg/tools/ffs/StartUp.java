@@ -27,8 +27,7 @@ public class StartUp {
 	    final ClassLoader classLoader = setupClassLoader(classPathUrls);
         // The startup.class system property overrides the entry class.
         final Class<?> startClass = classLoader.loadClass(System.getProperty("startup.class", CMG_TOOLS_FFS_START));
-        final Class<?>[] parameterTypes = { new String[0].getClass() }; // String[]
-        final Method method = startClass.getMethod(MAIN, parameterTypes);
+        final Method method = startClass.getMethod(MAIN, String[].class);
 		// Null receiver because main is static; args is wrapped so the whole array is passed as
 		// the single String[] parameter.
 		method.invoke(null, new Object[] { args });
